@@ -1,0 +1,38 @@
+package com.cynevex.webview;
+
+import android.webkit.JavascriptInterface;
+
+public class WebJavascriptInterface {
+
+    private final WebViewInterface mWebviewInterface;
+
+    WebJavascriptInterface(WebViewInterface webviewInterface) {
+        this.mWebviewInterface = webviewInterface;
+    }
+
+    @JavascriptInterface
+    public void openWindow(String url) {
+        mWebviewInterface.openBrowser(url);
+    }
+
+    @JavascriptInterface
+    public void logout(String s) {
+        mWebviewInterface.logOut();
+    }
+
+    @JavascriptInterface
+    public void getDeviceDetails(String s) {
+        mWebviewInterface.getDeviceDetails(s);
+    }
+
+    @JavascriptInterface
+    public void provideApiKey(String key) {
+        mWebviewInterface.provideApiKey(key);
+    }
+
+    @JavascriptInterface
+    public void openShareSheet(String string) {
+        mWebviewInterface.openShareSheet(string);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.cynevex.webview;
+
+public interface WebViewInterface {
+
+    /**
+     * Opens a webpage in the browser
+     *
+     * @param url Link to open
+     */
+    void openBrowser(String url);
+
+    /**
+     * Logs the user out
+     */
+    void logOut();
+
+    /**
+     * Returns the device information
+     *
+     * @param s callback script with {data} and {signature} placeholders
+     */
+    void getDeviceDetails(String s);
+
+    /**
+     * Sets the user's api key
+     *
+     * @param key api key
+     */
+    void provideApiKey(String key);
+
+    /**
+     * Opens a share sheet in the app
+     * @param string Json string containing the message and URL
+     */
+    void openShareSheet(String string);
+}
