@@ -44,6 +44,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +134,7 @@ public class WebviewActivityTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
         assertTrue(webView.getSettings().getUserAgentString().endsWith(WebviewValuesConfig.getCustomUserAgent(activity)));
-        assertTrue(bridge() != null);
+        assertNotNull(bridge());
     }
 
     @Test
@@ -229,7 +230,7 @@ public class WebviewActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         controller.resume();
-        assertTrue(bridge() != null);
+        assertNotNull(bridge());
         loseConnection();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
