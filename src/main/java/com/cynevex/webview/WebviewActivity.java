@@ -2,6 +2,7 @@ package com.cynevex.webview;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -336,13 +337,25 @@ public class WebviewActivity extends AppCompatActivity implements WebViewInterfa
     }
 
     /**
-     * Logs navigations and hides the loading overlays once a page has finished loading
+     * Logs navigations, keeps links to other hosts than the web app's out of the view (they would
+     * get the bridge) by opening them in the browser, and hides the loading overlays once a page
+     * has finished loading
      */
     class CustomWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Log.e("LOADWEBVIEW", request.getUrl().toString());
-            return false;
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equals(Uri.parse(WebviewValuesConfig.getDefaultUrl()).getHost())) {
+                return false;
+            }
+            openBrowser(url);
+            return true;
         }
 
         @Override
@@ -420,7 +433,7 @@ public class WebviewActivity extends AppCompatActivity implements WebViewInterfa
             viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             viewIntent.setData(Uri.parse(url));
             startActivity(viewIntent);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ActivityNotFoundException e) {
             //do nothing
         }
     }
