@@ -166,7 +166,7 @@ public class WebviewActivity extends AppCompatActivity implements WebViewInterfa
         settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
         settings.setAllowUniversalAccessFromFileURLs(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -390,7 +390,7 @@ public class WebviewActivity extends AppCompatActivity implements WebViewInterfa
             bar.setLayoutParams(params);
             addContentView(bar, params);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 bar.getIndeterminateDrawable().setColorFilter(getColor(R.color.purple), PorterDuff.Mode.SRC_IN);
             } else {
                 bar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.purple), PorterDuff.Mode.SRC_IN);
@@ -429,7 +429,7 @@ public class WebviewActivity extends AppCompatActivity implements WebViewInterfa
     @Override
     public void openBrowser(String url) {
         try {
-            Intent viewIntent = new Intent("android.intent.action.VIEW");
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             viewIntent.setData(Uri.parse(url));
             startActivity(viewIntent);
