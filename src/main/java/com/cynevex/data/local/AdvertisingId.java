@@ -20,14 +20,14 @@ public class AdvertisingId {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     int isAdvertisingEnabled = 0;
-                    String IdAdvertising = "";
+                    String advertisingId = "";
                     if (adInfo != null) {
                         // 1 means ad tracking is not limited. A null info stores an empty ID with
                         // flag 0.
                         isAdvertisingEnabled = (!adInfo.isLimitAdTrackingEnabled()) ? 1 : 0;
-                        IdAdvertising = adInfo.getId();
+                        advertisingId = adInfo.getId();
                     }
-                    SharedPrefController.setAdvertising(context, IdAdvertising, isAdvertisingEnabled);
+                    SharedPrefController.setAdvertising(context, advertisingId, isAdvertisingEnabled);
                 } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                     // On failure nothing is written, so values saved earlier stay as they were.
                     e.printStackTrace();
