@@ -21,8 +21,8 @@ public class WebJavascriptInterface {
     }
 
     @JavascriptInterface
-    public void getDeviceDetails(String s) {
-        mWebviewInterface.getDeviceDetails(s);
+    public void getDeviceDetails(String callbackFunction) {
+        mWebviewInterface.getDeviceDetails(callbackFunction);
     }
 
     @JavascriptInterface
@@ -31,8 +31,8 @@ public class WebJavascriptInterface {
     }
 
     @JavascriptInterface
-    public void openShareSheet(String string) {
-        mWebviewInterface.openShareSheet(string);
+    public void openShareSheet(String shareContentJson) {
+        mWebviewInterface.openShareSheet(shareContentJson);
     }
 
 }

@@ -17,9 +17,9 @@ public interface WebViewInterface {
     /**
      * Returns the device information
      *
-     * @param s callback script with {data} and {signature} placeholders
+     * @param callbackFunction callback script with {data} and {signature} placeholders
      */
-    void getDeviceDetails(String s);
+    void getDeviceDetails(String callbackFunction);
 
     /**
      * Sets the user's api key
@@ -30,7 +30,7 @@ public interface WebViewInterface {
 
     /**
      * Opens a share sheet in the app
-     * @param string Json string containing the message and URL
+     * @param shareContentJson Json string containing the message and URL
      */
-    void openShareSheet(String string);
+    void openShareSheet(String shareContentJson);
 }

@@ -497,9 +497,9 @@ public class WebviewActivity extends AppCompatActivity implements WebViewInterfa
     }
 
     @Override
-    public void openShareSheet(String string) {
+    public void openShareSheet(String shareContentJson) {
         try {
-            ShareContent shareContent = new Gson().fromJson(string, ShareContent.class);
+            ShareContent shareContent = new Gson().fromJson(shareContentJson, ShareContent.class);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent.text);
